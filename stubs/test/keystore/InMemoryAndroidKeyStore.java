@@ -15,7 +15,6 @@ import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.spec.AlgorithmParameterSpec;
-import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Map;
@@ -44,33 +43,32 @@ public final class InMemoryAndroidKeyStore extends Provider {
     Security.addProvider(new InMemoryAndroidKeyStore());
   }
 
-  /** The keys by alias; load(null) and getKey are all that the store calls. */
+  /** The keys by alias: load(null) and getKey are all that the store calls; the rest refuse. */
   public static final class Store extends KeyStoreSpi {
     @Override public Key engineGetKey(String alias, char[] password) { return KEYS.get(alias); }
-    @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
-    @Override public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
-    @Override public Enumeration<String> engineAliases() { return Collections.enumeration(KEYS.keySet()); }
-    @Override public int engineSize() { return KEYS.size(); }
-    @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
     @Override public void engineLoad(InputStream stream, char[] password) { }
-    @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
-    @Override public Certificate engineGetCertificate(String alias) { return null; }
-    @Override public Date engineGetCreationDate(String alias) { return null; }
-    @Override public boolean engineIsCertificateEntry(String alias) { return false; }
-    @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
 
+    private static UnsupportedOperationException notCalled() {
+      return new UnsupportedOperationException("not called by the store");
+    }
+    @Override public boolean engineContainsAlias(String alias) { throw notCalled(); }
+    @Override public boolean engineIsKeyEntry(String alias) { throw notCalled(); }
+    @Override public Enumeration<String> engineAliases() { throw notCalled(); }
+    @Override public int engineSize() { throw notCalled(); }
+    @Override public void engineDeleteEntry(String alias) { throw notCalled(); }
+    @Override public Certificate[] engineGetCertificateChain(String alias) { throw notCalled(); }
+    @Override public Certificate engineGetCertificate(String alias) { throw notCalled(); }
+    @Override public Date engineGetCreationDate(String alias) { throw notCalled(); }
+    @Override public boolean engineIsCertificateEntry(String alias) { throw notCalled(); }
+    @Override public String engineGetCertificateAlias(Certificate cert) { throw notCalled(); }
     @Override public void engineSetKeyEntry(String alias, Key key, char[] pw, Certificate[] chain) {
-      throw new UnsupportedOperationException();
+      throw notCalled();
     }
     @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) {
-      throw new UnsupportedOperationException();
+      throw notCalled();
     }
-    @Override public void engineSetCertificateEntry(String alias, Certificate cert) {
-      throw new UnsupportedOperationException();
-    }
-    @Override public void engineStore(OutputStream stream, char[] password) {
-      throw new UnsupportedOperationException();
-    }
+    @Override public void engineSetCertificateEntry(String alias, Certificate cert) { throw notCalled(); }
+    @Override public void engineStore(OutputStream stream, char[] password) { throw notCalled(); }
   }
 
   /** Makes an AES key of the spec's size and keeps it under the spec's alias. */
