@@ -37,6 +37,14 @@ object AdbNsdDiscovery {
         // Only the first error is kept: compareAndSet succeeds only while the value is still "".
         val err = AtomicReference("")
         val listeners = mutableListOf<NsdManager.DiscoveryListener>()
+        // Android before 14 refuses a resolve while another is active, so found services wait here
+        // and are resolved one at a time; each answer starts the next.
+        val pending = ArrayDeque<() -> Unit>()
+        var resolving = false
+        fun resolveNext(done: Boolean) = synchronized(pending) {
+            if (done) resolving = false
+            if (resolving) null else pending.removeFirstOrNull()?.also { resolving = true }
+        }?.invoke()
         // Nothing counts this down, so the await always waits the full timeout.
         val latch = CountDownLatch(1)
         var mcast: WifiManager.MulticastLock? = null
@@ -56,25 +64,33 @@ object AdbNsdDiscovery {
                     override fun onServiceFound(serviceInfo: NsdServiceInfo?) {
                         if (serviceInfo == null) return
                         names.add("${serviceInfo.serviceType}|${serviceInfo.serviceName}")
-                        try {
-                            nsd.resolveService(serviceInfo, object : NsdManager.ResolveListener {
-                                override fun onResolveFailed(serviceInfo: NsdServiceInfo?, errorCode: Int) {
-                                    err.compareAndSet("", "resolve_fail:$errorCode")
+                        synchronized(pending) {
+                            pending.addLast {
+                                try {
+                                    nsd.resolveService(serviceInfo, object : NsdManager.ResolveListener {
+                                        override fun onResolveFailed(serviceInfo: NsdServiceInfo?, errorCode: Int) {
+                                            err.compareAndSet("", "resolve_fail:$errorCode")
+                                            resolveNext(true)
+                                        }
+                                        override fun onServiceResolved(si: NsdServiceInfo?) {
+                                            resolveNext(true)
+                                            if (si == null) return
+                                            @Suppress("DEPRECATION")
+                                            val host = si.host?.hostAddress ?: "127.0.0.1"
+                                            val p = si.port
+                                            // Port 0 and out-of-range ports are discarded.
+                                            if (p in 1..65535) {
+                                                hits.add(Hit(host, p, type, si.serviceName ?: ""))
+                                            }
+                                        }
+                                    })
+                                } catch (e: Exception) {
+                                    err.compareAndSet("", "resolve_throw:${e.javaClass.simpleName}")
+                                    resolveNext(true)
                                 }
-                                override fun onServiceResolved(si: NsdServiceInfo?) {
-                                    if (si == null) return
-                                    @Suppress("DEPRECATION")
-                                    val host = si.host?.hostAddress ?: "127.0.0.1"
-                                    val p = si.port
-                                    // Port 0 and out-of-range ports are discarded.
-                                    if (p in 1..65535) {
-                                        hits.add(Hit(host, p, type, si.serviceName ?: ""))
-                                    }
-                                }
-                            })
-                        } catch (e: Exception) {
-                            err.compareAndSet("", "resolve_throw:${e.javaClass.simpleName}")
+                            }
                         }
+                        resolveNext(false)
                     }
                     override fun onServiceLost(serviceInfo: NsdServiceInfo?) { }
                     override fun onDiscoveryStopped(serviceType: String) { }

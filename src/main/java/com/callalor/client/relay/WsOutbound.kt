@@ -81,6 +81,8 @@ internal class WsOutbound {
                                 // drops it.
                                 if (backlog > WS_HIGH_WATER) Thread.sleep(25)
                                 w.send(item)
+                            } catch (_: InterruptedException) {
+                                break@loop
                             } catch (_: Exception) {
                             }
                         }

@@ -29,6 +29,13 @@ class AdbNsdDiscoveryTest {
         throw AssertionError("timed out")
     }
 
+    private fun resolved(name: String, port: Int) = NsdServiceInfo().apply {
+        serviceName = name
+        @Suppress("DEPRECATION")
+        host = InetAddress.getLoopbackAddress()
+        this.port = port
+    }
+
     @Test
     fun discoverKeepsEachResolvedEndpointOnceAndStopsEverything() {
         val ctx = RuntimeEnvironment.getApplication()
@@ -43,12 +50,6 @@ class AdbNsdDiscoveryTest {
                 val info = NsdServiceInfo().apply { serviceName = name; serviceType = types[type] }
                 listeners[type].onServiceFound(info)
                 return waitFor { nsd.getResolveListeners(info)?.singleOrNull() }
-            }
-            fun resolved(name: String, port: Int) = NsdServiceInfo().apply {
-                serviceName = name
-                @Suppress("DEPRECATION")
-                host = InetAddress.getLoopbackAddress()
-                this.port = port
             }
             found(0, "phone").onServiceResolved(resolved("phone", 37001))
             found(2, "phone").onServiceResolved(resolved("phone", 37001))
@@ -69,5 +70,28 @@ class AdbNsdDiscoveryTest {
         assertEquals(1, locksWhileBrowsing)
         assertEquals(0, wifi.activeLockCount)
         for (t in types) assertTrue(nsd.getDiscoveryListeners(t).isNullOrEmpty())
+    }
+
+    @Test
+    fun servicesFoundTogetherAreResolvedOneAtATime() {
+        val ctx = RuntimeEnvironment.getApplication()
+        val nsd = shadowOf(ctx.getSystemService(NsdManager::class.java))
+        val infos = listOf("tv", "tablet").map { n -> NsdServiceInfo().apply { serviceName = n; serviceType = types[0] } }
+        val network = thread {
+            val browse = waitFor { nsd.getDiscoveryListeners(types[0])?.singleOrNull() }
+            infos.forEach(browse::onServiceFound)
+            // Android before 14 refuses a resolve asked while another is active.
+            val refused = infos.flatMap { nsd.getResolveListeners(it).orEmpty() }.drop(1)
+            refused.forEach { it.onResolveFailed(null, NsdManager.FAILURE_ALREADY_ACTIVE) }
+            infos.forEachIndexed { i, info ->
+                waitFor { nsd.getResolveListeners(info)?.singleOrNull()?.takeUnless { it in refused } }
+                    .onServiceResolved(resolved(info.serviceName, 37010 + i))
+            }
+        }
+        val diag = AdbNsdDiscovery.discover(ctx, 1500)
+        network.join()
+
+        assertEquals(infos.mapIndexed { i, s -> AdbNsdDiscovery.Hit("127.0.0.1", 37010 + i, types[0], s.serviceName) }, diag.hits)
+        assertEquals("", diag.error)
     }
 }

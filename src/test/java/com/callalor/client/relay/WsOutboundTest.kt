@@ -2,6 +2,7 @@ package com.callalor.client.relay
 
 import java.net.InetAddress
 import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.Semaphore
 import java.util.concurrent.TimeUnit
 
 import okhttp3.OkHttpClient
@@ -14,6 +15,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okio.ByteString
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,7 +55,7 @@ class WsOutboundTest {
     }
 
     /** A socket whose outgoing backlog the test sets; it records what is sent. */
-    private class Socket(@Volatile var backlog: Long) : WebSocket {
+    private open class Socket(@Volatile var backlog: Long) : WebSocket {
         val sent = LinkedBlockingQueue<String>()
         override fun request() = Request.Builder().url("http://127.0.0.1/").build()
         override fun queueSize() = backlog
@@ -86,5 +88,31 @@ class WsOutboundTest {
         assertEquals("text:fresh", next.sent.poll(2, TimeUnit.SECONDS))
         assertNull(next.sent.poll(300, TimeUnit.MILLISECONDS))
         assertTrue(busy.sent.isEmpty())
+    }
+
+    @Test
+    fun detachWhileTextWaitsEndsTheOldWorker() {
+        val entered = Semaphore(0)
+        val gate = Semaphore(0)
+        var worker: Thread? = null
+        // Holds the worker in its backlog read until the test has detached and attached again.
+        val held = object : Socket(backlog = 5L * 1024 * 1024) {
+            override fun queueSize(): Long {
+                worker = Thread.currentThread()
+                entered.release()
+                gate.acquireUninterruptibly()
+                return backlog
+            }
+        }
+        val out = WsOutbound()
+        out.attach(held)
+        out.sendText("status")
+        assertTrue(entered.tryAcquire(2, TimeUnit.SECONDS))
+        out.detach()
+        out.attach(Socket(backlog = 0))
+        gate.release()
+        worker!!.join(1000)
+        assertFalse(worker!!.isAlive)
+        out.detach()
     }
 }
