@@ -75,7 +75,7 @@ class U01ProbeActivity : AppCompatActivity() {
     private fun formatReport(info: String, results: List<ProbeResult>): String {
         // A NetworkOnMainThread message in any row marks a tooling error. That outranks both pass
         // and fail.
-        val networkBugOnMain = results.any { it.message.orEmpty().contains("NetworkOnMainThread", ignoreCase = true) }
+        val networkBugOnMain = results.any { it.message.contains("NetworkOnMainThread", ignoreCase = true) }
         val anyOk = results.any { it.ok }
         return buildString {
             append(info).append('\n')
